@@ -216,6 +216,7 @@ public class AdminSubcommands {
         // set/add/remove, no health is applied here.
         profile.setHearts(config.getDefaultHearts());
         profile.setJustRevived(true);
+        plugin.getDataManager().saveProfileAsync(profile);
 
         Map<String, String> ph = new HashMap<>();
         ph.put("player", profile.getName());
@@ -501,6 +502,9 @@ public class AdminSubcommands {
         if (player != null && player.isOnline()) {
             SchedulerUtil.runEntity(plugin, player, () -> DeathListener.applyHealth(player, profile));
         }
+        // Saved at once, since pre-login replaces an offline player's cached profile with the
+        // stored row.
+        plugin.getDataManager().saveProfileAsync(profile);
     }
 
     /**

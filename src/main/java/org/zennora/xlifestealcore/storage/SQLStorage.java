@@ -52,6 +52,8 @@ public class SQLStorage implements DataStorage {
             hc.addDataSourceProperty("prepStmtCacheSqlLimit", "2048");
         } else if (type.equalsIgnoreCase("postgresql")) {
             hc.setJdbcUrl("jdbc:postgresql://" + host + ":" + port + "/" + database);
+            // The host ships no PostgreSQL driver, so the one in this jar is named to be loaded.
+            hc.setDriverClassName("org.postgresql.Driver");
             hc.setUsername(user);
             hc.setPassword(pass);
         } else {

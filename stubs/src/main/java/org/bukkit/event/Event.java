@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for Paper's Event.
+ */
+public abstract class Event {
+}

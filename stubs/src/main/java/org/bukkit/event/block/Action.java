@@ -1,0 +1,12 @@
+package org.bukkit.event.block;
+
+/**
+ * Stand-in for Paper's Action: how a player interacted.
+ */
+public enum Action {
+    LEFT_CLICK_AIR,
+    LEFT_CLICK_BLOCK,
+    RIGHT_CLICK_AIR,
+    RIGHT_CLICK_BLOCK,
+    PHYSICAL
+}
