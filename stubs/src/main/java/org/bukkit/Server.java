@@ -137,6 +137,10 @@ public class Server {
         return true;
     }
 
+    public Recipe getRecipe(NamespacedKey key) {
+        return recipes.get(key);
+    }
+
     public boolean removeRecipe(NamespacedKey key) {
         return recipes.remove(key) != null;
     }
@@ -148,9 +152,11 @@ public class Server {
     // The host
 
     /**
-     * Loads and enables the plug-ins, then starts the main thread's ticks.
+     * Loads and enables the plug-ins, then starts the main thread's ticks; returns what that
+     * printed.
      */
-    public void start() throws Exception {
+    public List<String> start() throws Exception {
+        int from = transcript.size();
         File folder = new File("plugins");
         folder.mkdirs();
         File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
@@ -173,6 +179,7 @@ public class Server {
             });
         }
         ticker = mainThread.scheduleAtFixedRate(scheduler::tick, 50, 50, TimeUnit.MILLISECONDS);
+        return printedSince(from);
     }
 
     private void load(URL descriptor, ClassLoader loader) throws Exception {
@@ -201,9 +208,10 @@ public class Server {
 
     /**
      * Stops ticking, lets asynchronous work finish, then disables the plug-ins in reverse order
-     * on the main thread.
+     * on the main thread; returns what that printed.
      */
-    public void stop() throws Exception {
+    public List<String> stop() throws Exception {
+        int from = transcript.size();
         onMain(() -> ticker.cancel(false));
         scheduler.shutdownAsync();
         onMain(() -> {
@@ -218,6 +226,7 @@ public class Server {
         mainThread.shutdown();
         players.clear();
         print("server", "Stopped");
+        return printedSince(from);
     }
 
     /**
@@ -265,6 +274,10 @@ public class Server {
             Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
             print("server", "Error: " + cause);
         }
+        return printedSince(from);
+    }
+
+    private List<String> printedSince(int from) {
         synchronized (transcript) {
             return new ArrayList<>(transcript.subList(from, transcript.size()));
         }
