@@ -27,6 +27,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.bukkit.attribute.Attribute;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -197,7 +198,7 @@ public class Server {
             List<String> aliasList = aliases instanceof List<?> list
                     ? list.stream().map(String::valueOf).toList() : List.of(String.valueOf(aliases));
             PluginCommand pluginCommand = new PluginCommand(name,
-                    String.valueOf(command.getOrDefault("usage", "/" + name)), aliasList);
+                    String.valueOf(command.getOrDefault("usage", "/" + name)));
             commands.put(name.toLowerCase(Locale.ROOT), pluginCommand);
             aliasList.forEach(alias -> commands.put(alias.toLowerCase(Locale.ROOT), pluginCommand));
         });
@@ -367,7 +368,7 @@ public class Server {
         victim.setKiller(killer);
         pluginManager.callEvent(new PlayerDeathEvent(victim));
         victim.setKiller(null);
-        victim.setHealth(victim.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getBaseValue());
+        victim.setHealth(victim.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
     }
 
     /**
@@ -399,7 +400,7 @@ public class Server {
 
     private void inventory(Player player) {
         print(player.getName() + " inv", "health " + player.getHealth() + " / "
-                + player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getBaseValue());
+                + player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue());
         ItemStack[] contents = player.getInventory().getContents();
         for (int slot = 0; slot < contents.length; slot++) {
             if (contents[slot] != null) {

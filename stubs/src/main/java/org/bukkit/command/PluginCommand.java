@@ -3,20 +3,18 @@ package org.bukkit.command;
 import java.util.List;
 
 /**
- * Stand-in for Paper's PluginCommand: a command from plugin.yml with its usage, aliases,
- * executor and tab completer.
+ * Stand-in for Paper's PluginCommand: a command from plugin.yml with its usage, executor and
+ * tab completer.
  */
 public class PluginCommand extends Command {
 
     private final String usage;
-    private final List<String> aliases;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, String usage, List<String> aliases) {
+    public PluginCommand(String name, String usage) {
         super(name);
         this.usage = usage;
-        this.aliases = aliases;
     }
 
     public void setExecutor(CommandExecutor executor) {
@@ -25,10 +23,6 @@ public class PluginCommand extends Command {
 
     public void setTabCompleter(TabCompleter tabCompleter) {
         this.tabCompleter = tabCompleter;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     /**
