@@ -93,7 +93,7 @@ public class Server {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             if (!line.isBlank()) {
-                server.run(line.trim());
+                server.run(line.stripLeading());
             }
         }
         server.stop();
