@@ -86,6 +86,7 @@ class AdminCommandsTest extends ServerTest {
         configure("misc.use-prefix", false);
         assertTrue(run("/ls admin reload").contains("[console] Reloaded!"));
         assertTrue(run("join Steve", "as Steve /hearts").contains("[Steve] 10 hearts"));
+        assertTrue(hearts("Nobody").contains("[console] Player Nobody was not found."));
     }
 
     @Test

@@ -2,6 +2,9 @@ package org.zennora.xlifestealcore;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -25,6 +28,18 @@ class StorageTest extends ServerTest {
 
         restart(true);
         assertTrue(hearts("Steve").contains("Player Steve was not found."));
+    }
+
+    @Test
+    void rejoinWhileTheQuitSaveWaitsKeepsTheCachedProfile() throws Exception {
+        start("storage.type", "mysql", "storage.port", 3306, "storage.username", "xlifesteal", "storage.password", "xlifesteal");
+        run("/ls admin wipe", "/ls admin confirmwipe", "join Steve", "quit Steve", "wait 10", "join Steve");
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/xlifesteal", "xlifesteal", "xlifesteal")) {
+            // Writes wait for the lock, reads go on: the stored row stays at 10 hearts.
+            db.createStatement().execute("LOCK TABLES xlifesteal_players READ");
+            run("/ls admin set Steve 5", "quit Steve", "join Steve");
+            assertTrue(run("as Steve /hearts").contains("You have 5 of 30 hearts."));
+        }
     }
 
     @Test

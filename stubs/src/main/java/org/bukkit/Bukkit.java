@@ -10,6 +10,9 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 import com.destroystokyo.paper.profile.PlayerProfile;
 
+import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
+import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
+
 /**
  * Stand-in for Paper's Bukkit: static access to the running server.
  */
@@ -37,6 +40,14 @@ public final class Bukkit {
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
+    }
+
+    public static GlobalRegionScheduler getGlobalRegionScheduler() {
+        return server.getGlobalRegionScheduler();
+    }
+
+    public static AsyncScheduler getAsyncScheduler() {
+        return server.getAsyncScheduler();
     }
 
     public static Player getPlayerExact(String name) {

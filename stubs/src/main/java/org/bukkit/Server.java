@@ -50,6 +50,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 import io.papermc.paper.plugin.configuration.PluginMeta;
+import io.papermc.paper.threadedregions.scheduler.AsyncScheduler;
+import io.papermc.paper.threadedregions.scheduler.GlobalRegionScheduler;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -66,6 +68,8 @@ public class Server {
 
     private final PluginManager pluginManager = new PluginManager(this);
     private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final GlobalRegionScheduler globalRegionScheduler = new GlobalRegionScheduler();
+    private final AsyncScheduler asyncScheduler = new AsyncScheduler();
     private final ScheduledExecutorService mainThread = Executors.newSingleThreadScheduledExecutor(
             runnable -> new Thread(runnable, "Server thread"));
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
@@ -108,6 +112,14 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
+    }
+
+    public GlobalRegionScheduler getGlobalRegionScheduler() {
+        return globalRegionScheduler;
+    }
+
+    public AsyncScheduler getAsyncScheduler() {
+        return asyncScheduler;
     }
 
     public Player getPlayerExact(String name) {

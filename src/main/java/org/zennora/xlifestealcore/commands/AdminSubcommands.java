@@ -20,6 +20,8 @@ import org.zennora.xlifestealcore.util.SchedulerUtil;
 public class AdminSubcommands {
 
     private final XLifestealCore plugin;
+    /** Counts wipe requests, so only the latest one's timer clears the pending flag. */
+    private int wipeRequests;
 
     public AdminSubcommands(XLifestealCore plugin) {
         this.plugin = plugin;
@@ -322,9 +324,12 @@ public class AdminSubcommands {
         // There is a single pending flag for the whole plugin, not one per sender. Any admin can
         // confirm within the window.
         plugin.setWipeConfirmPending(true);
+        int request = ++wipeRequests;
         sendFeedback(sender, config, "admin-wipe-confirm", null);
-        // Clear the pending flag after 600 ticks
-        Bukkit.getScheduler().runTaskLater(plugin, () -> plugin.setWipeConfirmPending(false), 600L);
+        // Clear the pending flag after 600 ticks, unless a later wipe has started its own window
+        Bukkit.getGlobalRegionScheduler().runDelayed(plugin, task -> {
+            if (request == wipeRequests) plugin.setWipeConfirmPending(false);
+        }, 600L);
     }
 
     private void handleConfirmWipe(CommandSender sender, ConfigManager config) {
@@ -387,7 +392,7 @@ public class AdminSubcommands {
         int maxCap = config.getMaxHeartCap();
         for (PlayerProfile profile : plugin.getDataManager().getAllProfiles()) {
             int effectiveCap = profile.getEffectiveMaxHearts(maxCap);
-            profile.setHearts(Math.min(effectiveCap, profile.getHearts() + amount));
+            profile.setHearts((int) Math.min(effectiveCap, (long) profile.getHearts() + amount));
             plugin.getDataManager().saveProfileAsync(profile);
         }
         // Apply to online players

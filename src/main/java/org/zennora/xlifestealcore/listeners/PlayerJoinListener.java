@@ -47,16 +47,13 @@ public class PlayerJoinListener implements Listener {
                     // is kept unchanged.
                     plugin.getDataManager().getOrCreateProfile(uuid, name);
                 } else {
-                    // The revive flag and an active ban held in memory win over the stored row, so
-                    // they survive the cached copy being replaced.
+                    // A cached profile wins over the stored row whole, since it may hold changes
+                    // whose save is still pending or has failed; the row is taken only when
+                    // nothing is cached.
                     PlayerProfile currentProfile = plugin.getDataManager()
                             .getProfile(uuid);
                     if (currentProfile != null) {
-                        dbProfile.setJustRevived(currentProfile.isJustRevived());
-                        if (currentProfile.isBanned()) {
-                            dbProfile.setBanned(true);
-                            dbProfile.setBanExpiry(currentProfile.getBanExpiry());
-                        }
+                        dbProfile = currentProfile;
                     }
                     dbProfile.setName(name);
                     plugin.getDataManager().cacheProfile(dbProfile);

@@ -345,8 +345,10 @@ public class ConfigManager {
     // ── messages.yml ───────────────────────────────────────
 
     public String getMessage(String key) {
-        // A key missing from both the file and the bundled defaults yields an empty string.
-        return messagesConfig.getString(key, "");
+        // A key missing from the file falls back to the bundled defaults; one missing from both
+        // yields an empty string.
+        String message = messagesConfig.getString(key);
+        return message != null ? message : "";
     }
 
     // ── save helpers ───────────────────────────────────────

@@ -1,11 +1,14 @@
 package org.zennora.xlifestealcore.util;
 
+import java.util.concurrent.TimeUnit;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Delays and periods are in server ticks, 20 to the second.
+ * Delays and periods are in server ticks, 20 to the second. Only Paper's region-aware schedulers
+ * are used, so the tasks also run on a region-threaded server.
  */
 public final class SchedulerUtil {
 
@@ -13,11 +16,12 @@ public final class SchedulerUtil {
     }
 
     public static void runAsync(Plugin plugin, Runnable task) {
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, task);
+        Bukkit.getAsyncScheduler().runNow(plugin, scheduledTask -> task.run());
     }
 
     public static void runTimerAsync(Plugin plugin, Runnable task, long delayTicks, long periodTicks) {
-        Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, task, delayTicks, periodTicks);
+        Bukkit.getAsyncScheduler().runAtFixedRate(plugin, scheduledTask -> task.run(), delayTicks * 50L,
+                periodTicks * 50L, TimeUnit.MILLISECONDS);
     }
 
     /**

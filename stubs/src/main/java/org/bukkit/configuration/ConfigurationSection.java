@@ -9,7 +9,8 @@ import java.util.Set;
 
 /**
  * Stand-in for Paper's ConfigurationSection: values under dotted paths, nested maps held as
- * sections.
+ * sections. A default that a getter is given answers for a missing path before any defaults
+ * attached to the configuration, as in Paper.
  */
 public class ConfigurationSection {
 
@@ -50,24 +51,27 @@ public class ConfigurationSection {
     }
 
     public String getString(String path) {
-        return getString(path, null);
+        return string(get(path), null);
     }
 
     public String getString(String path, String def) {
-        Object value = get(path);
+        return string(get(path, null), def);
+    }
+
+    private static String string(Object value, String def) {
         return value == null || value instanceof ConfigurationSection ? def : value.toString();
     }
 
     public int getInt(String path, int def) {
-        return get(path) instanceof Number n ? n.intValue() : def;
+        return get(path, null) instanceof Number n ? n.intValue() : def;
     }
 
     public double getDouble(String path, double def) {
-        return get(path) instanceof Number n ? n.doubleValue() : def;
+        return get(path, null) instanceof Number n ? n.doubleValue() : def;
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean b ? b : def;
+        return get(path, null) instanceof Boolean b ? b : def;
     }
 
     public List<String> getStringList(String path) {

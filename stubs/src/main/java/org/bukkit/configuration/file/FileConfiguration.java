@@ -19,13 +19,13 @@ public abstract class FileConfiguration extends ConfigurationSection {
         this.defaults = defaults;
     }
 
+    /**
+     * The defaults answer only where the caller gives no default of its own.
+     */
     @Override
-    public Object get(String path, Object def) {
-        Object value = super.get(path, null);
-        if (value == null && defaults != null) {
-            value = defaults.get(path, null);
-        }
-        return value == null ? def : value;
+    public Object get(String path) {
+        Object value = super.get(path);
+        return value == null && defaults != null ? defaults.get(path) : value;
     }
 
     public abstract String saveToString();
