@@ -507,8 +507,7 @@ public class AdminSubcommands {
         if (player != null && player.isOnline()) {
             SchedulerUtil.runEntity(plugin, player, () -> DeathListener.applyHealth(player, profile));
         }
-        // Saved at once, since pre-login replaces an offline player's cached profile with the
-        // stored row.
+        // Saved at once, so the store does not wait for the next auto-save or quit.
         plugin.getDataManager().saveProfileAsync(profile);
     }
 
