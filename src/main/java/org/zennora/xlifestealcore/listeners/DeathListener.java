@@ -117,7 +117,7 @@ public class DeathListener implements Listener {
                 if (rollDropChance(config.getDropChance())) {
                     ItemStack heartItem = HeartItemUtil.createHeartItem(plugin, heartsToGain);
                     // Give to killer inventory. If full, drop on ground at killer location.
-                    java.util.HashMap<Integer, ItemStack> overflow = killer.getInventory().addItem(heartItem);
+                    HashMap<Integer, ItemStack> overflow = killer.getInventory().addItem(heartItem);
                     if (!overflow.isEmpty()) {
                         for (ItemStack item : overflow.values()) {
                             killer.getWorld().dropItemNaturally(killer.getLocation(), item);
